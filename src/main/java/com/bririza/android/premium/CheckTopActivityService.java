@@ -66,14 +66,14 @@ public class CheckTopActivityService extends Service {
 		// Clearing the flag ends the worker loop after its current sleep, and the worker then
 		// calls stopSelf.
 		running = false;
+		if (timer != null) timer.cancel();
 		super.onDestroy();
 	}
 
 	@Override
 	public int onStartCommand( Intent intent, int flags, int startId ) {
 		Log.i( logTag, "Starting service 'CheckTopActivityService'" );
-		// Every start command starts another worker thread, and earlier ones keep looping while
-		// running stays true.
+		if (running) return START_STICKY;
 		running = true;
 		context	= this;
 		timer	= new Timer();
@@ -94,8 +94,7 @@ public class CheckTopActivityService extends Service {
 			         builder.setSound(uri);
 			         builder.setAutoCancel(true);
 			         Calendar calendar = Calendar.getInstance();
-			         // Calendar.HOUR is the 12-hour field, so this matches both 9 AM and 9 PM.
-			         int hour = calendar.get(Calendar.HOUR);
+			         int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			         int minutes = calendar.get(Calendar.MINUTE);
 			         int seconds = calendar.get(Calendar.SECOND);
 			         // Notify only at 9 o'clock sharp, and only while another app is in front
@@ -109,7 +108,7 @@ public class CheckTopActivityService extends Service {
 			         }
 
 					// Wait for next execution
-					try { Thread.sleep( checkIntervalMillis ); }
+					try { Thread.sleep( checkIntervalMillis - System.currentTimeMillis() % checkIntervalMillis ); }
 					catch ( InterruptedException ex ) {
 						Log.i( logTag, "Thread interrupted: 'CheckTopActivityService'" );
 					}

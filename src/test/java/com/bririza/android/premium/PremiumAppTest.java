@@ -57,15 +57,16 @@ public class PremiumAppTest {
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 	}
 
-	/** Runs the service from half a second before 9:00:00. */
-	private Notification notificationWithOnTop(String topPackage) throws InterruptedException {
+	/** Runs the service from half a second before the hour. */
+	private Notification notificationWithOnTop(String topPackage, int hour) throws InterruptedException {
+		tearDown();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(topPackage, "Top");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
 		long day = TimeUnit.DAYS.toMillis(1);
 		TimeZone.setDefault(new SimpleTimeZone(
-				(int) (TimeUnit.HOURS.toMillis(9) - 500 - System.currentTimeMillis() % day), "test"));
+				(int) (TimeUnit.HOURS.toMillis(hour) - 500 - System.currentTimeMillis() % day), "test"));
 		service = Robolectric.buildService(CheckTopActivityService.class).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 30 && shadowOf(manager).getNotification(11) == null; i++) Thread.sleep(100);
@@ -74,15 +75,16 @@ public class PremiumAppTest {
 
 	@Test
 	public void notifiesAtNineWhileAnotherAppIsOnTop() throws InterruptedException {
-		Notification notification = notificationWithOnTop("com.example.other");
+		Notification notification = notificationWithOnTop("com.example.other", 9);
 		assertEquals("Time to make new Friends!", shadowOf(notification).getContentText());
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 	}
 
 	@Test
-	public void staysQuietWhileThisAppIsOnTop() throws InterruptedException {
-		assertNull(notificationWithOnTop(app.getPackageName()));
+	public void staysQuietWhileThisAppIsOnTopOrAtNinePm() throws InterruptedException {
+		assertNull(notificationWithOnTop(app.getPackageName(), 9));
+		assertNull(notificationWithOnTop("com.example.other", 21));
 	}
 
 	@Test
