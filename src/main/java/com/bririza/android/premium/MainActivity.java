@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 		cursor.close();
 
-		ListView listView = (ListView) findViewById(R.id.ListView_contacts);
+		ListView listView = findViewById(R.id.ListView_contacts);
 		listView.setAdapter(new ArrayAdapter<StringPair>(this, 0, contacts) {
 			@Override
 			public View getView(int position, View row, ViewGroup parent) {

@@ -117,7 +117,7 @@ public class PremiumAppTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(CheckTopActivityService.class.getName(),
 				shadowOf(activity).getNextStartedService().getComponent().getClassName());
-		ListView list = (ListView) activity.findViewById(R.id.ListView_contacts);
+		ListView list = activity.findViewById(R.id.ListView_contacts);
 		shadowOf(list).populateItems();
 		ContactViewHolder holder = null;
 		for (int i = 0; i < CONTACTS.length; i++) {

@@ -23,8 +23,8 @@ public class ContactViewHolder {
      * If the layout lacks one of these ids, that field is left null.
      */
     private void bindViews(View view) {
-        nameView = (TextView) view.findViewById(R.id.TextView_contact_name);
-        emailView = (TextView) view.findViewById(R.id.TextView_contact_email_id);
-        selectBox = (CheckBox) view.findViewById(R.id.CheckBox_select_contact);
+        nameView = view.findViewById(R.id.TextView_contact_name);
+        emailView = view.findViewById(R.id.TextView_contact_email_id);
+        selectBox = view.findViewById(R.id.CheckBox_select_contact);
     }
 }
