@@ -39,19 +39,19 @@ public class CheckTopActivityService extends Service {
     	ActivityManager am = (ActivityManager) context.getSystemService( Context.ACTIVITY_SERVICE );
         // Only the most recent task is fetched, and an empty list throws
         // IndexOutOfBoundsException.
-        ActivityManager.RunningTaskInfo ar = am.getRunningTasks(1).get(0);
+        ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
 
 
-        boolean foreground = false;
+        boolean anotherAppOnTop = false;
 
         ComponentName currentActivity;
-        currentActivity = ( ar ).topActivity;
+        currentActivity = topTask.topActivity;
 
-        Log.i("Activity", currentActivity.getPackageName().toString());
+        Log.i("Activity", currentActivity.getPackageName());
         if (!context.getApplicationContext().getPackageName().equals(currentActivity.getPackageName())) {
-            foreground = true;
+            anotherAppOnTop = true;
         }
-        return foreground;
+        return anotherAppOnTop;
 
     }
 	
@@ -82,7 +82,7 @@ public class CheckTopActivityService extends Service {
 			public void run() {
 				do {
 					
-					notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(context.getApplicationContext().NOTIFICATION_SERVICE);
+					notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 			         Intent intent = new Intent(context.getApplicationContext(), MainActivity.class);
 			         Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			         PendingIntent pi = PendingIntent.getActivity(context.getApplicationContext(),0, intent,PendingIntent.FLAG_UPDATE_CURRENT);
